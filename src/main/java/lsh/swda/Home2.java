@@ -284,7 +284,7 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 	@Override
 	public void getUpdatePoints(String arg0, int arg1) {
 		total2 = arg1;
-		if (arg1 <= 10) {
+		if (arg1 < 10) {
 
 			this.biao = false;
 

@@ -1,0 +1,11 @@
+package com.bravator.sdk.ad;
+
+import com.bravator.sdk.util.PojoParser;
+
+final class AdFactory
+{
+  final PojoParser CreateAdvertisementProperties()
+  {
+    return new PojoParser();
+  }
+}
