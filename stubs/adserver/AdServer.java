@@ -85,7 +85,9 @@ public class AdServer extends Thread {
 		return bytes.toByteArray();
 	}
 
-	public void close() {
+	/** Stops serving; the port is free on return. */
+	public void close() throws InterruptedException {
 		socket.close();
+		join();
 	}
 }
