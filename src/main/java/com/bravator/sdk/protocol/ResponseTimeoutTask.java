@@ -22,6 +22,7 @@ final class ResponseTimeoutTask extends TimerTask
 
   public final void run()
   {
+    // A reply in the buffer (a sync reply, which is not parsed) came in time.
     if (ProtocolUtil.hasData(this.owner.receiveBuffer))
       return;
     ProtocolClient localProtocolClient = this.owner.client;
