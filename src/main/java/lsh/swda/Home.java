@@ -70,7 +70,10 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 			public void onClick(View v) {
 				// The copy runs before the points check, so data is unpacked even when play is
 				// refused.
-				copyFiles();
+				if(!copyFiles()){
+					openDialog("数据解压失败，请检查存储空间后重试。");
+					return;
+				}
 				// The result arrives through getUpdatePoints or getUpdatePointsFailed, which set
 				// biao; the check below reads its current value.
 				AppConnect.getInstance(Home.this).getPoints(Home.this);				
@@ -148,7 +151,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		
 		if(!dir.exists())
 		{
-			dir.mkdir();				
+			dir.mkdirs();				
 		}
 		
 		boolean pd = new File(filename).exists();
@@ -188,9 +191,9 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 	}
 	
 		 /**
-		 * 拷贝Assets里面的文件
+		 * 拷贝Assets里面的文件，失败时返回false
 		 */
-		public void copyFiles()
+		public boolean copyFiles()
 		{   
 			String PREFS_NAME = "lsh.san5";
 			SharedPreferences ss = getSharedPreferences(PREFS_NAME,0);
@@ -198,9 +201,11 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 			// tried again on the next start.
 			int i = ss.getInt("copyfile", 0);
 			if(i==1){
-				return;
+				return true;
 			}
 			
+			ZipInputStream zis = null;
+			BufferedOutputStream dest = null;
 			try 
 			{
 				
@@ -208,7 +213,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 				
 				InputStream fis=this.getResources().getAssets().open("data13.zip");
 				
-				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));            
+				zis = new ZipInputStream(new BufferedInputStream(fis));            
 	            ZipEntry entry;
 	            byte data[] = new byte[BUFFER_SIZE];
 	           
@@ -222,7 +227,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 	                	 String destFN=roms_dir+File.separator+entry.getName();
                 	
 	                	 FileOutputStream fos = new FileOutputStream(destFN);
-		                 BufferedOutputStream dest = new BufferedOutputStream(fos,BUFFER_SIZE);
+		                 dest = new BufferedOutputStream(fos,BUFFER_SIZE);
 		                 int count;
 		                 // -1 marks the end of the current entry, not of the archive.
 		                 while ((count = zis.read(data,0,BUFFER_SIZE)) != -1) 
@@ -248,8 +253,14 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 				catch (Exception e) 
 				{		
 					e.printStackTrace();
-				}   
-				
+					return false;
+				}
+				finally
+				{
+					try { if (dest != null) dest.close(); } catch (IOException e) { }
+					try { if (zis != null) zis.close(); } catch (IOException e) { }
+				}
+				return true;
 		}
 
 

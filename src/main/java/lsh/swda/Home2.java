@@ -51,6 +51,10 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 		@Override
 		public void handleMessage(Message msg) {
 			progressDialog.dismiss();
+			if (msg.what == 1) {
+				openDialog("数据解压失败，请检查存储空间后重试。");
+				return;
+			}
 			AppConnect.getInstance(Home2.this).getPoints(Home2.this);
 			// The branch uses whatever biao holds right now, set by onCreate, the config check or
 			// an earlier points callback.
@@ -119,12 +123,11 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 			public void onClick(View v) {
 				// 开始复制文件
 				progressDialog.show();
-				// Extraction runs off the UI thread, and the handler message is sent whether or
-				// not it succeeded.
+				// Extraction runs off the UI thread; the handler message is 0 when it succeeded
+				// and 1 when it failed.
 				Thread t = new Thread()  {
 				    public void run()  {
-				        copyFiles();
-				        handler.sendEmptyMessage(0);
+				        handler.sendEmptyMessage(copyFiles() ? 0 : 1);
 					}
 				};
 				t.start();
@@ -174,7 +177,7 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 
 		File dir = new File(path);
 		if (!dir.exists()) {
-			dir.mkdir();
+			dir.mkdirs();
 		}
 		File f = new File(filename);
 		boolean exists = f.exists();
@@ -212,7 +215,8 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 
 	}
 
-	public void copyFiles() {
+	/** Returns false when the extraction failed. */
+	public boolean copyFiles() {
 		String PREFS_NAME = "lsh.swd2";
 		SharedPreferences ss = getSharedPreferences(PREFS_NAME, 0);
 
@@ -220,14 +224,15 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 		// unset and the next start extracts again.
 		int i = ss.getInt("copyfile", 0);
 		if (i != 1) {
+			BufferedOutputStream dest = null;
+			ZipInputStream zis = null;
 			try {
 				String roms_dir = path2;
 				// 192 * 256 = 49152 bytes, the same size as the class constant.
 				final int BUFFER_SIZE = 192 * 256;
-				BufferedOutputStream dest = null;
 				InputStream fis = this.getResources()
 						.getAssets().open("data13.zip");
-				ZipInputStream zis = new ZipInputStream(new BufferedInputStream(
+				zis = new ZipInputStream(new BufferedInputStream(
 						fis));
 				ZipEntry entry;
 				byte data[] = new byte[BUFFER_SIZE];
@@ -272,8 +277,13 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
+			} finally {
+				try { if (dest != null) dest.close(); } catch (IOException e) { }
+				try { if (zis != null) zis.close(); } catch (IOException e) { }
 			}
 		}
+		return true;
 	}
 
 	public void run() {

@@ -129,6 +129,7 @@ public class AdManagerTest {
 		startServer();
 		new AdManager(cacheDir);
 		waitFor("offline ad saved", () -> new File(cacheDir, "offline.json").exists() && queuedIds().size() == 1);
+		Thread.sleep(300); // the round's last request is answered, not resent to the next server
 		assertEquals(List.of("a1"), queuedIds());
 		server.close();
 		ads = temp.newFolder("none");
