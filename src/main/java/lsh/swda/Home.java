@@ -39,10 +39,9 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 	String file2 = "kof98.mc";
 	String filename = path + "/" + file;  //完整的rom名字
 	ProgressDialog progressDialog;
-	Button about;
-	Button about2;
-	Button about3;
-	Button about4;
+	Button exitButton;
+	Button startButton;
+	Button offersButton;
 	boolean biao = false;
 	Integer total2 = 0;
 
@@ -55,8 +54,8 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		progressDialog.setMessage("第一次运行初始化，请稍后...");
 		
 		// 退出
-		about = (Button) findViewById(R.id.about);
-		about.setOnClickListener(new View.OnClickListener() {
+		exitButton = (Button) findViewById(R.id.about);
+		exitButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				System.exit(0);
@@ -64,8 +63,8 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		});
 		
 		// 开始游戏
-		about2 = (Button) findViewById(R.id.about2);
-		about2.setOnClickListener(new View.OnClickListener() {
+		startButton = (Button) findViewById(R.id.about2);
+		startButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				// The copy runs before the points check, so data is unpacked even when play is
@@ -93,8 +92,8 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		});
 		
 		// 广告推荐
-		about3 = (Button) findViewById(R.id.about3);
-		about3.setOnClickListener(new View.OnClickListener() {
+		offersButton = (Button) findViewById(R.id.about3);
+		offersButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
 				AppConnect.getInstance(Home.this).showOffers(Home.this);

@@ -30,7 +30,7 @@ import java.util.zip.ZipInputStream;
 import org.hystudio.android.dosbox.MainActivity;
 
 public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
-	Button about, about2, about3, about4;
+	Button exitButton, startButton, offersButton;
 	LinearLayout layout;
 	String path = Environment.getExternalStorageDirectory().getAbsolutePath()
 			+ "/Android/data/lsh.heroes2/files";
@@ -109,17 +109,17 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 		layout = new LinearLayout(this);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
-		about = new Button(this);
-		about.setText("退出游戏");
-		about.setOnClickListener(new OnClickListener() {
+		exitButton = new Button(this);
+		exitButton.setText("退出游戏");
+		exitButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				System.exit(0);
 			}
 		});
 
-		about2 = new Button(this);
-		about2.setText("开始游戏");
-		about2.setOnClickListener(new OnClickListener() {
+		startButton = new Button(this);
+		startButton.setText("开始游戏");
+		startButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				// 开始复制文件
 				progressDialog.show();
@@ -133,9 +133,9 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 				t.start();
 			}
 		});
-		about3 = new Button(this);
-		about3.setText("推荐列表");
-		about3.setOnClickListener(new OnClickListener() {
+		offersButton = new Button(this);
+		offersButton.setText("推荐列表");
+		offersButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 
 				AppConnect.getInstance(Home2.this).showOffers(Home2.this);
@@ -143,7 +143,7 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 			}
 		});
 
-		layout.addView(about2);
+		layout.addView(startButton);
 
 		// "yes" lets every start through without points, "no" adds the offers button, and any
 		// other value keeps the network message.
@@ -152,12 +152,12 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 			biao = true;
 			biao2 = false;
 		} else if (chanshu.equals("no")) {
-			layout.addView(about3);
+			layout.addView(offersButton);
 			biao2 = false;
 		} else {
 			biao2 = true;
 		}
-		layout.addView(about);
+		layout.addView(exitButton);
 		setContentView(layout);
 	}
 

@@ -75,7 +75,7 @@ public class LaunchScreensTest {
 	static String start(Activity activity) throws InterruptedException {
 		ShadowAlertDialog.reset();
 		if (activity instanceof Home2) {
-			((Home2) activity).about2.performClick();
+			((Home2) activity).startButton.performClick();
 			assertTrue(((Home2) activity).progressDialog.isShowing());
 			for (int i = 0; i < 250 && ((Home2) activity).progressDialog.isShowing(); i++) {
 				Thread.sleep(20);
@@ -136,7 +136,7 @@ public class LaunchScreensTest {
 			app.getSharedPreferences("lsh.swd2", 0).edit().putInt("biao", 0).commit();
 			Home2 home2 = Robolectric.buildActivity(Home2.class).setup().get();
 
-			assertEquals(c[0], c[0].equals("no"), home2.about3.getParent() != null);
+			assertEquals(c[0], c[0].equals("no"), home2.offersButton.getParent() != null);
 			assertEquals(c[0], c[1], start(home2));
 			assertEquals(c[0], c[2], dialogMessage());
 		}
@@ -151,7 +151,7 @@ public class LaunchScreensTest {
 		ShadowAlertDialog.reset();
 		AppConnect.getInstance(app).setConfig("gfan", "no");
 		Home2 home2 = Robolectric.buildActivity(Home2.class).setup().get();
-		home2.about3.performClick();
+		home2.offersButton.performClick();
 		assertEquals("暂无推荐应用", dialogMessage());
 	}
 
@@ -159,7 +159,7 @@ public class LaunchScreensTest {
 	@SuppressWarnings("removal")
 	public void quitExitsWithZeroFromBothScreens() {
 		View[] quits = {Robolectric.buildActivity(Home.class).setup().get().findViewById(R.id.about),
-				Robolectric.buildActivity(Home2.class).setup().get().about};
+				Robolectric.buildActivity(Home2.class).setup().get().exitButton};
 		final int[] status = {-1};
 		System.setSecurityManager(new SecurityManager() {
 			@Override
