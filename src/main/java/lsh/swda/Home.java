@@ -54,7 +54,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		progressDialog.setMessage("第一次运行初始化，请稍后...");
 		
 		// 退出
-		exitButton = (Button) findViewById(R.id.about);
+		exitButton = findViewById(R.id.about);
 		exitButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -63,7 +63,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		});
 		
 		// 开始游戏
-		startButton = (Button) findViewById(R.id.about2);
+		startButton = findViewById(R.id.about2);
 		startButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {
@@ -92,7 +92,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		});
 		
 		// 广告推荐
-		offersButton = (Button) findViewById(R.id.about3);
+		offersButton = findViewById(R.id.about3);
 		offersButton.setOnClickListener(new View.OnClickListener() {
 
 			public void onClick(View v) {

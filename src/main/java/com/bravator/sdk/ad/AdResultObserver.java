@@ -6,7 +6,6 @@ import com.bravator.sdk.protocol.ProtocolNotifier;
 import com.bravator.sdk.protocol.message.ActionResult;
 import com.bravator.sdk.protocol.message.AdPacket;
 import com.bravator.sdk.util.ImageFileWriter;
-import com.bravator.sdk.widget.ADView;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -38,19 +37,19 @@ final class AdResultObserver
         // Packets that failed or have an empty body are dropped without further work.
         if ((localAdPacket.isOk()) && (localAdPacket.getBody().length() > 0))
         {
-          List localList = localAdPacket.getImages(this.adManager.cacheDir);
+          List<byte[]> localList = localAdPacket.getImages(this.adManager.cacheDir);
           // An ad is built only when the first image exists and is non-empty; otherwise the whole
           // packet is ignored.
-          if ((localList != null) && (localList.size() != 0) && (localList.get(0) != null) && (((byte[])localList.get(0)).length != 0))
+          if ((localList != null) && (localList.size() != 0) && (localList.get(0) != null) && (localList.get(0).length != 0))
           {
             this.adManager.pojoParser = this.adManager.adFactory.CreateAdvertisementProperties();
-            AdvertisementProperties localAdvertisementProperties = (AdvertisementProperties)this.adManager.pojoParser.getPojo(localAdPacket.getBody(), AdvertisementProperties.class);
+            AdvertisementProperties localAdvertisementProperties = this.adManager.pojoParser.getPojo(localAdPacket.getBody(), AdvertisementProperties.class);
             localAdvertisementProperties.setImageList(localList);
             // A failed cache write is swallowed, so the ad is still queued or stored without a
             // cached image.
             try
             {
-              ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream((byte[])localAdPacket.getImageData(this.adManager.cacheDir).get(0));
+              ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(localAdPacket.getImageData(this.adManager.cacheDir).get(0));
               ImageFileWriter.write(localByteArrayInputStream, AdManager.getImagePath(this.adManager.cacheDir, localAdvertisementProperties.getAdID()));
             }
             catch (Exception localException)
@@ -89,7 +88,7 @@ final class AdResultObserver
         if (localActionResult.isSuccess())
         {
           AdManager.logInfo("Got IA result");
-          ((ADView)this.adManager.interactiveViews.get(0)).refresh();
+          this.adManager.interactiveViews.get(0).refresh();
           this.adManager.interactiveViews.remove(0);
         }
       }

@@ -9,7 +9,7 @@ public final class PojoParser
 {
   private final Gson gson = new Gson();
 
-  public final Object getPojo(String paramString, Class<?> paramClass)
+  public final <T> T getPojo(String paramString, Class<T> paramClass)
   {
     return this.gson.fromJson(paramString, paramClass);
   }
