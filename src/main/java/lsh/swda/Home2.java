@@ -228,8 +228,6 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 			ZipInputStream zis = null;
 			try {
 				String roms_dir = path2;
-				// 192 * 256 = 49152 bytes, the same size as the class constant.
-				final int BUFFER_SIZE = 192 * 256;
 				InputStream fis = this.getResources()
 						.getAssets().open("data13.zip");
 				zis = new ZipInputStream(new BufferedInputStream(
@@ -258,7 +256,6 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 					}
 
 					// Read
-					count = 0;
 					while ((count = zis.read(data, 0, BUFFER_SIZE)) != -1) {
 						if (dest != null) {
 							dest.write(data, 0, count);

@@ -31,7 +31,7 @@ final class ResponseTimeoutTask extends TimerTask
       localProtocolClient.handleError();
       return;
     }
-    localProtocolClient.retryCount = (1 + localProtocolClient.retryCount);
+    localProtocolClient.retryCount++;
     Message localMessage = this.owner.callbackHandler.obtainMessage();
     localMessage.copyFrom(this.owner.pendingMessage);
     this.owner.callbackHandler.sendMessage(localMessage);

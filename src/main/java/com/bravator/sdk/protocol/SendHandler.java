@@ -43,9 +43,8 @@ final class SendHandler extends Handler
             // The earlier timer is cancelled so that only one 3000 ms timeout runs per request.
             this.owner.client.cancelTimer();
             this.owner.client.timer = new Timer();
-            ProtocolClient localProtocolClient1 = this.owner.client;
-            localProtocolClient1.sendCount = (1 + localProtocolClient1.sendCount);
-            this.owner.pendingCount = (1 + this.owner.pendingCount);
+            this.owner.client.sendCount++;
+            this.owner.pendingCount++;
             this.owner.timeoutTask = new ResponseTimeoutTask(this.owner);
             this.owner.client.timer.schedule(this.owner.timeoutTask, 3000L);
             Message localMessage = this.owner.workerHandler.obtainMessage();
@@ -61,8 +60,7 @@ final class SendHandler extends Handler
           {
             this.owner.client.cancelTimer();
             this.owner.client.timer = new Timer();
-            ProtocolClient localProtocolClient2 = this.owner.client;
-            localProtocolClient2.sendCount = (1 + localProtocolClient2.sendCount);
+            this.owner.client.sendCount++;
             this.owner.timeoutTask = new ResponseTimeoutTask(this.owner);
             this.owner.client.timer.schedule(this.owner.timeoutTask, 3000L);
             // Sync sends hold the global sync lock, then wait on the thread lock for the reply
@@ -93,8 +91,7 @@ final class SendHandler extends Handler
         else if (paramMessage.what == CommandCode.enum_RECV.getValue())
         {
           // Receive-only requests count as pending but start no timeout.
-          ProtocolThread localProtocolThread = this.owner;
-          localProtocolThread.pendingCount = (1 + localProtocolThread.pendingCount);
+          this.owner.pendingCount++;
           Message localMessage = this.owner.workerHandler.obtainMessage();
           localMessage.what = paramMessage.what;
           this.owner.workerHandler.sendMessage(localMessage);
