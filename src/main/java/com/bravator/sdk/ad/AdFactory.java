@@ -4,7 +4,7 @@ import com.bravator.sdk.util.PojoParser;
 
 final class AdFactory
 {
-  final PojoParser CreateAdvertisementProperties()
+  final PojoParser createPojoParser()
   {
     return new PojoParser();
   }

@@ -6,8 +6,8 @@ final class AdLogger
 {
   static boolean enabled;
 
-  static void log(String paramString1, String paramString2)
+  static void log(String paramTag, String paramMessage)
   {
-    Log.d(paramString1, paramString2);
+    Log.d(paramTag, paramMessage);
   }
 }

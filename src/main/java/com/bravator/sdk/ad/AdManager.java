@@ -62,9 +62,9 @@ public class AdManager
     Log.d(TAG, paramString);
   }
 
-  public static String getImagePath(String paramString1, String paramString2)
+  public static String getImagePath(String paramDir, String paramAdID)
   {
-    return paramString1 + File.separator + paramString2 + ".img";
+    return paramDir + File.separator + paramAdID + ".img";
   }
 
   final void requestAds(String paramString)

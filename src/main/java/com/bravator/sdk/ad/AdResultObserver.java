@@ -42,7 +42,7 @@ final class AdResultObserver
           // packet is ignored.
           if ((localList != null) && (localList.size() != 0) && (localList.get(0) != null) && (localList.get(0).length != 0))
           {
-            this.adManager.pojoParser = this.adManager.adFactory.CreateAdvertisementProperties();
+            this.adManager.pojoParser = this.adManager.adFactory.createPojoParser();
             AdvertisementProperties localAdvertisementProperties = this.adManager.pojoParser.getPojo(localAdPacket.getBody(), AdvertisementProperties.class);
             localAdvertisementProperties.setImageList(localList);
             // A failed cache write is swallowed, so the ad is still queued or stored without a

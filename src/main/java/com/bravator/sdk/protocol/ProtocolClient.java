@@ -37,11 +37,11 @@ public final class ProtocolClient
 
   public static byte[] request(ResponseType paramResponseType, String paramString)
   {
-    byte[] arrayOfByte1 = paramString.getBytes(StandardCharsets.UTF_8);
-    byte[] arrayOfByte2 = new byte[2 + arrayOfByte1.length];
-    arrayOfByte2[1] = paramResponseType.getValue();
-    System.arraycopy(arrayOfByte1, 0, arrayOfByte2, 2, arrayOfByte1.length);
-    return arrayOfByte2;
+    byte[] argument = paramString.getBytes(StandardCharsets.UTF_8);
+    byte[] request = new byte[2 + argument.length];
+    request[1] = paramResponseType.getValue();
+    System.arraycopy(argument, 0, request, 2, argument.length);
+    return request;
   }
 
   public final ProtocolNotifier getNotifier()

@@ -28,12 +28,12 @@ final class ResponseHandler extends Handler
       // code.
       if ((paramMessage.what == CommandCode.enum_SEND_ASYNC.getValue()) || (paramMessage.what == CommandCode.enum_RECV.getValue()))
       {
-        byte[] arrayOfByte = this.owner.owner.client.parseResponse(this.owner.owner.receiveBuffer);
+        byte[] nextRequest = this.owner.owner.client.parseResponse(this.owner.owner.receiveBuffer);
         // Byte 1 holds the response type; replies of unknown type are dropped.
-        if ((arrayOfByte != null) && (arrayOfByte[1] != ResponseType.enum_UNKNOW.getValue()))
+        if ((nextRequest != null) && (nextRequest[1] != ResponseType.enum_UNKNOW.getValue()))
         {
           Message localMessage = this.owner.owner.callbackHandler.obtainMessage();
-          localMessage.obj = arrayOfByte;
+          localMessage.obj = nextRequest;
           localMessage.what = paramMessage.what;
           this.owner.owner.callbackHandler.sendMessage(localMessage);
         }

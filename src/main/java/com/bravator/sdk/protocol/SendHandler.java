@@ -25,10 +25,10 @@ final class SendHandler extends Handler
   {
     try
     {
-      byte[] arrayOfByte = (byte[])paramMessage.obj;
+      byte[] payload = (byte[])paramMessage.obj;
       // A null or empty payload skips the send but still follows the receive path for its code.
-      if ((arrayOfByte != null) && (arrayOfByte.length > 0) && (this.owner.connection != null))
-        this.owner.connection.send(arrayOfByte);
+      if ((payload != null) && (payload.length > 0) && (this.owner.connection != null))
+        this.owner.connection.send(payload);
       // Send-only messages end here with no reply expected.
       if (paramMessage.what != CommandCode.enum_SEND_NO_RECV.getValue())
       {

@@ -13,10 +13,10 @@ public final class ImageFileWriter
     OutputStream localOutputStream = new FileOutputStream(paramString);
     try
     {
-      byte[] arrayOfByte = new byte[8192];
+      byte[] buffer = new byte[8192];
       int i;
-      while ((i = paramInputStream.read(arrayOfByte)) > 0)
-        localOutputStream.write(arrayOfByte, 0, i);
+      while ((i = paramInputStream.read(buffer)) > 0)
+        localOutputStream.write(buffer, 0, i);
     }
     finally
     {

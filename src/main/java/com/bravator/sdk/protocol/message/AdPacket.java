@@ -21,9 +21,9 @@ public final class AdPacket
     ByteBuffer localByteBuffer = ByteBuffer.wrap(paramArrayOfByte);
     this.ok = localByteBuffer.get() == 0;
     localByteBuffer.get();
-    byte[] arrayOfByte = new byte[localByteBuffer.getShort() & 0xFFFF];
-    localByteBuffer.get(arrayOfByte);
-    this.body = new String(arrayOfByte, StandardCharsets.UTF_8);
+    byte[] bodyBytes = new byte[localByteBuffer.getShort() & 0xFFFF];
+    localByteBuffer.get(bodyBytes);
+    this.body = new String(bodyBytes, StandardCharsets.UTF_8);
     for (int i = localByteBuffer.getInt(); i > 0; i = localByteBuffer.getInt())
     {
       byte[] localImage = new byte[i];
