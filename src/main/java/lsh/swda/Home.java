@@ -42,8 +42,8 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 	Button exitButton;
 	Button startButton;
 	Button offersButton;
-	boolean biao = false;
-	Integer total2 = 0;
+	boolean canPlay = false;
+	Integer points = 0;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -74,10 +74,10 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 					return;
 				}
 				// The result arrives through getUpdatePoints or getUpdatePointsFailed, which set
-				// biao; the check below reads its current value.
+				// canPlay; the check below reads its current value.
 				AppConnect.getInstance(Home.this).getPoints(Home.this);				
-				if( !biao ){		//积分是否足够
-					openDialog("您的积分不足，至少需要10的积分，您当前的积分为" + total2 + "\n请点击推荐列表获取积分");
+				if( !canPlay ){		//积分是否足够
+					openDialog("您的积分不足，至少需要10的积分，您当前的积分为" + points + "\n请点击推荐列表获取积分");
 				}
 				else{		//满足积分条件，游戏开始
 					Intent intent = new Intent();
@@ -111,7 +111,7 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 		int i = ss.getInt("biao", 2);	//第一次运行，省略biao这个值，就会读出为2
 		Log.i("biao", "init biao:" + i);
 		if(i > 0){			
-			biao = true;
+			canPlay = true;
 			Log.i("biao", "init biao222:" + i);
 		}
 		
@@ -153,9 +153,9 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 			dir.mkdirs();				
 		}
 		
-		boolean pd = new File(filename).exists();
+		boolean exists = new File(filename).exists();
 		try{
-			if(!pd){	//第一次运行，复制kof98.mc
+			if(!exists){	//第一次运行，复制kof98.mc
 				
 				InputStream input = this.getResources().getAssets().open(file2);			
 				FileOutputStream output = new FileOutputStream(filename);			
@@ -295,20 +295,20 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 	 * 成功
 	 */
 	 @Override
-	    public void getUpdatePoints(String arg0, int total) {
-		    total2 = total;
+	    public void getUpdatePoints(String currencyName, int total) {
+		    points = total;
 	        // Below 10 points only the free-start counter can allow play, and reading it spends
 	        // one start. At 10 or more, play is always allowed.
 	        if(total < 10)
 	        {
-	        	biao = false;
+	        	canPlay = false;
 	        	String PREFS_NAME2 = "lsh.heroes2";
 	        	SharedPreferences ss = getSharedPreferences(PREFS_NAME2,0);
 	    		int i = ss.getInt("biao", 2);
 	    		Log.i("biao", "succe biao:" + i);
 	    		
 	    		if(i > 0){			
-	    			biao = true;
+	    			canPlay = true;
 	    			Log.i("biao", "succe biao:" + i);
 	    		}
 	    		
@@ -319,23 +319,23 @@ public class Home extends Activity implements Runnable, UpdatePointsNotifier {
 	    		editor.commit();
 	        }
 	        else
-	        	biao = true;
+	        	canPlay = true;
 	    }
 
 	 /**
 	  * 失败
 	  */
 	    @Override
-	    public void getUpdatePointsFailed(String arg0) {
+	    public void getUpdatePointsFailed(String error) {
 	        // When the points query fails, only the free-start counter can allow play.
-	        biao = false;
+	        canPlay = false;
 	        String PREFS_NAME2 = "lsh.heroes2";
         	SharedPreferences ss = getSharedPreferences(PREFS_NAME2,0);
     		int i = ss.getInt("biao", 2);
     		Log.i("biao", "fail biao:" + i);
     		
     		if(i > 0){			
-    			biao = true;
+    			canPlay = true;
     			Log.i("biao", "fail biao:" + i);
     		}
     		

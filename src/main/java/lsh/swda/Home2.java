@@ -41,10 +41,10 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 	ProgressDialog progressDialog;
 	public static final int BUFFER_SIZE = 48 * 1024;
 	public static final String MAGIC_FILE = "dont-delete-00001.bin";
-	boolean biao = false;
-	boolean biao2 = true;
-	String chanshu;
-	Integer total2 = 0;
+	boolean canPlay = false;
+	boolean noServer = true;
+	String config;
+	Integer points = 0;
 
 	Handler handler = new Handler() {
 
@@ -56,16 +56,16 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 				return;
 			}
 			AppConnect.getInstance(Home2.this).getPoints(Home2.this);
-			// The branch uses whatever biao holds right now, set by onCreate, the config check or
+			// The branch uses whatever canPlay holds right now, set by onCreate, the config check or
 			// an earlier points callback.
-			if (biao == false) {
+			if (canPlay == false) {
 
-				// biao2 is false whenever the config answered "yes" or "no"; otherwise the message
+				// noServer is false whenever the config answered "yes" or "no"; otherwise the message
 				// blames the network.
-				if (biao2 == false) {
+				if (noServer == false) {
 
 					openDialog("您的积分不足，至少需要10的积分，您当前的积分为"
-							+ total2 + "\n请点击推荐列表获取积分");
+							+ points + "\n请点击推荐列表获取积分");
 				} else {
 					openDialog("没有连接服务器，请确定您的手机已经联网。");
 				}
@@ -100,7 +100,7 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 		int i = ss.getInt("biao", 2);
 		Log.i("biao", "init biao:" + i);
 		if (i > 0) {
-			biao = true;
+			canPlay = true;
 			Log.i("biao", "init biao222:" + i);
 		}
 		SharedPreferences.Editor editor = ss.edit();
@@ -147,15 +147,15 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 
 		// "yes" lets every start through without points, "no" adds the offers button, and any
 		// other value keeps the network message.
-		chanshu = AppConnect.getInstance(this).getConfig("gfan");
-		if (chanshu.equals("yes")) {
-			biao = true;
-			biao2 = false;
-		} else if (chanshu.equals("no")) {
+		config = AppConnect.getInstance(this).getConfig("gfan");
+		if (config.equals("yes")) {
+			canPlay = true;
+			noServer = false;
+		} else if (config.equals("no")) {
 			layout.addView(offersButton);
-			biao2 = false;
+			noServer = false;
 		} else {
-			biao2 = true;
+			noServer = true;
 		}
 		layout.addView(exitButton);
 		setContentView(layout);
@@ -289,18 +289,18 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 	}
 
 	@Override
-	public void getUpdatePoints(String arg0, int arg1) {
-		total2 = arg1;
-		if (arg1 < 10) {
+	public void getUpdatePoints(String currencyName, int total) {
+		points = total;
+		if (total < 10) {
 
-			this.biao = false;
+			this.canPlay = false;
 
 			String PREFS_NAME = "lsh.swd2";
 			SharedPreferences ss = getSharedPreferences(PREFS_NAME, 0);
 			int i = ss.getInt("biao", 1);
 			Log.i("biao", "succe biao:" + i);
 			if (i > 0) {
-				this.biao = true;
+				this.canPlay = true;
 				Log.i("biao", "succe biao:" + i);
 			}
 			SharedPreferences.Editor editor = ss.edit();
@@ -308,13 +308,13 @@ public class Home2 extends Activity implements Runnable, UpdatePointsNotifier {
 			editor.commit();
 
 		} else {
-			this.biao = true;
+			this.canPlay = true;
 		}
 	}
 
 	@Override
-	public void getUpdatePointsFailed(String arg0) {
-		this.biao = false;
+	public void getUpdatePointsFailed(String error) {
+		this.canPlay = false;
 	}
 
 	@Override
