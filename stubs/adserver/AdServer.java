@@ -28,6 +28,8 @@ public class AdServer extends Thread {
 	private final List<String> ids = new ArrayList<String>();
 	private final DatagramSocket socket;
 	private int next;
+	/** The requests answered so far, so that a caller can wait for a round to end. */
+	public volatile int answered;
 
 	public AdServer(File folder) throws IOException {
 		File[] files = folder.listFiles((dir, name) -> name.endsWith(".json"));
@@ -54,6 +56,7 @@ public class AdServer extends Thread {
 				socket.receive(request);
 				byte[] reply = answer(request.getData(), request.getLength());
 				socket.send(new DatagramPacket(reply, reply.length, request.getSocketAddress()));
+				answered++;
 			} catch (IOException e) {
 				// closed by close(), or one bad datagram: the loop test decides
 			}

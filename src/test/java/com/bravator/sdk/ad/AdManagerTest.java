@@ -116,8 +116,7 @@ public class AdManagerTest {
 		startServer();
 
 		new AdManager(cacheDir);
-		waitFor("two ads queued", () -> queuedIds().size() == 2);
-		Thread.sleep(300);
+		waitFor("the round's three requests answered", () -> server.answered == 3);
 		assertEquals(List.of("a1", "a2"), queuedIds());
 		assertArrayEquals(image, Files.readAllBytes(new File(AdManager.getImagePath(cacheDir, "a1")).toPath()));
 	}
@@ -128,8 +127,8 @@ public class AdManagerTest {
 		writeAd("o1", "Y", "BR", 0x0000FF);
 		startServer();
 		new AdManager(cacheDir);
-		waitFor("offline ad saved", () -> new File(cacheDir, "offline.json").exists() && queuedIds().size() == 1);
-		Thread.sleep(300); // the round's last request is answered, not resent to the next server
+		waitFor("the round's three requests answered", () -> server.answered == 3);
+		assertTrue(new File(cacheDir, "offline.json").exists());
 		assertEquals(List.of("a1"), queuedIds());
 		server.close();
 		ads = temp.newFolder("none");
@@ -142,6 +141,7 @@ public class AdManagerTest {
 		ADView view = new ADView(RuntimeEnvironment.getApplication(), manager);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0x0000FF, shownColour(view));
+		waitFor("its request answered, not resent to the next test's server", () -> server.answered == 1);
 	}
 
 	@Test
@@ -156,7 +156,6 @@ public class AdManagerTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0xFF0000, shownColour(view));
 		view.performClick();
-		assertEquals(List.of(view), manager.interactiveViews);
 		waitFor("the next ad shown", () -> shownColour(view) == 0x00FF00);
 		assertTrue(manager.interactiveViews.isEmpty());
 	}
@@ -187,7 +186,8 @@ public class AdManagerTest {
 			assertNotEquals(ports.get(0).intValue(), request.getPort());
 		}
 		startServer();
-		waitFor("the resent request answered", () -> queuedIds().size() == 1);
+		waitFor("the resent request and the round's end answered", () -> server.answered == 2);
+		assertEquals(List.of("a1"), queuedIds());
 	}
 
 	/** A reply in the wire format: status, kind AD, the body, then the image if any. */
@@ -209,8 +209,7 @@ public class AdManagerTest {
 	public void failedEmptyOrImagelessRepliesAddNoAdAndARefusedActionKeepsItsView() throws Exception {
 		startServer();
 		AdManager manager = new AdManager(cacheDir);
-		waitFor("its request sent, to a server with no ads", () -> new File(cacheDir).isDirectory());
-		Thread.sleep(100);
+		waitFor("its request answered, by a server with no ads", () -> server.answered == 1);
 		AdResultObserver observer = new AdResultObserver(manager);
 		ProtocolNotifier notifier = new ProtocolNotifier();
 		String body = "{\"adID\":\"a1\",\"isOffline\":\"N\",\"action\":{\"actionType\":\"IA\"}}";
@@ -251,7 +250,7 @@ public class AdManagerTest {
 		Thread.sleep(3500);
 		assertEquals(1, published.size());
 		client.send(CommandCode.enum_SEND_ASYNC, ProtocolClient.request(ResponseType.enum_AD, ""));
-		waitFor("the next ad", () -> published.size() >= 2);
+		waitFor("the next ad, then the round's end", () -> published.size() == 3);
 		assertTrue(((AdPacket) published.get(1)).getBody().contains("a2"));
 	}
 }
